@@ -147,6 +147,7 @@ public final class R {
     public static final class string {
         public static int account_status = 2131951643;
         public static int account_status_icon_desc = 2131951644;
+        public static int api_base_url = 2131951645;
         public static int app_name = 2131951646;
         public static int copy = 2131951685;
         public static int device_id = 2131951688;

@@ -2,8 +2,11 @@ package zare.dev.mozahemyab.ui.screens
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.provider.Settings
+import android.widget.Toast
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -16,6 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ContactPage
 import androidx.compose.material.icons.outlined.PhoneInTalk
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
@@ -38,6 +42,7 @@ import androidx.core.content.ContextCompat
 import zare.dev.mozahemyab.MainViewModel
 import zare.dev.mozahemyab.network.ApiResponse
 import zare.dev.mozahemyab.network.UserData
+import zare.dev.mozahemyab.service.CallerIdService
 
 /**
  * All the mutable state passed in belongs to the caller. This class only reads it or flips the
@@ -156,4 +161,44 @@ class SettingsColumnContent(
             }
         }
     }
+}
+
+/**
+ * The caller-ID switch's rule, as on SettingsScreen: VIP users only; with every permission and
+ * overlay access the service starts, else the permission dialog is raised; off stops the service.
+ */
+private fun handleSwitchChange(
+    context: Context,
+    isCallerIdEnabled: MutableState<Boolean>,
+    prefs: SharedPreferences,
+    userDataResponse: State<ApiResponse<UserData>>,
+    requiredPermissions: List<String>,
+    showPermissionDialog: MutableState<Boolean>,
+    isChecked: Boolean
+) {
+    if (!isChecked) {
+        isCallerIdEnabled.value = false
+        prefs.edit().putBoolean("enable_caller_id", false).apply()
+        context.startService(Intent(context, CallerIdService::class.java).apply { action = CallerIdService.ACTION_STOP_FOREGROUND })
+    } else if (userDataResponse.value.data?.isVip != true) {
+        Toast.makeText(context, "این قابلیت فقط برای کاربران ویژه فعال است", Toast.LENGTH_SHORT).show()
+        isCallerIdEnabled.value = false
+    } else if (requiredPermissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED } && Settings.canDrawOverlays(context)) {
+        isCallerIdEnabled.value = true
+        prefs.edit().putBoolean("enable_caller_id", true).apply()
+        ContextCompat.startForegroundService(context, Intent(context, CallerIdService::class.java).apply { action = CallerIdService.ACTION_START_FOREGROUND })
+        Toast.makeText(context, "سرویس شناسایی تماس فعال شد", Toast.LENGTH_SHORT).show()
+    } else {
+        showPermissionDialog.value = true
+    }
+}
+
+/**
+ * The sync button's icon and label.
+ */
+@Composable
+private fun SettingsButtonContent(colorScheme: ColorScheme) {
+    Icon(Icons.Filled.ContactPage, contentDescription = null, Modifier.size(ButtonDefaults.IconSize), tint = colorScheme.onPrimary)
+    Spacer(Modifier.width(ButtonDefaults.IconSpacing))
+    Text("همگام‌سازی", color = colorScheme.onPrimary)
 }

@@ -177,7 +177,7 @@ fun SettingsScreen(model: MainViewModel = viewModel()) {
                         Icon(Icons.Default.AccountCircle, null, Modifier.size(56.dp), colors.primary)
                         Spacer(Modifier.width(16.dp))
                         // The loading text stays until both userData and its data are non-null.
-                        Text(userData?.data?.name ?: "در حال بارگذاری...", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+                        Text(userData?.data?.deviceId ?: "در حال بارگذاری...", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                     }
                 }
 
@@ -205,7 +205,7 @@ fun SettingsScreen(model: MainViewModel = viewModel()) {
                                 if (isChecked) {
                                     // Comparing with true makes a null userData or data, for
                                     // example while still loading, count as not VIP.
-                                    if (userData?.data?.isVip() == true) {
+                                    if (userData?.data?.isVip == true) {
                                         // Overlay access is not a runtime permission, so it is
                                         // checked here with Settings.canDrawOverlays rather than
                                         // through requiredPermissions. The service starts only

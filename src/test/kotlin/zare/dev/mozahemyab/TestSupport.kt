@@ -1,0 +1,56 @@
+package zare.dev.mozahemyab
+
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.BackendStub
+
+const val DEVICE_ID = "test-device-1"
+
+val app: MainApplication get() = ApplicationProvider.getApplicationContext()
+
+/** Runs the backend stand-in of stubs/ at api_base_url around each test, for the device DEVICE_ID. */
+class BackendRule : ExternalResource() {
+    lateinit var stub: BackendStub
+    val device get() = stub.device(DEVICE_ID)
+
+    override fun before() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
+        stub = BackendStub().start()
+    }
+
+    override fun after() = stub.stop()
+}
+
+fun launchMain(showPremium: Boolean = false): ActivityScenario<MainActivity> {
+    app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putBoolean("show_premium", showPremium).commit()
+    return ActivityScenario.launch(MainActivity::class.java)
+}
+
+fun ComposeTestRule.waitForText(text: String) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.waitForToast(text: String) = waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+
+/** The next activity that the app started, once there is one. */
+fun ComposeTestRule.nextStartedActivity() = shadowOf(app).let { shadow ->
+    waitUntil(10_000) { shadow.peekNextStartedActivity() != null }
+    shadow.nextStartedActivity
+}
+
+/** Runs the main looper until the condition holds, for code outside Compose. */
+fun awaitMain(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
