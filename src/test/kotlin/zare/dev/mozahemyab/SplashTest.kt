@@ -6,7 +6,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +29,7 @@ class SplashTest {
     private fun launch(latest: Int, minimum: Int) {
         backend.stub.data.latestVersionCode = latest
         backend.stub.data.minimumVersionCode = minimum
-        ActivityScenario.launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).onActivity { splash = it }
+        launch<Activity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!).onActivity { splash = it }
     }
 
     @Test

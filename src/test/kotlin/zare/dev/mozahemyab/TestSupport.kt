@@ -1,6 +1,8 @@
 package zare.dev.mozahemyab
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -26,22 +28,34 @@ class BackendRule : ExternalResource() {
         stub = BackendStub().start()
     }
 
-    override fun after() = stub.stop()
+    override fun after() {
+        scenarios.forEach { it.close() }
+        scenarios.clear()
+        stub.stop()
+    }
 }
+
+private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+/** Launches an activity that is closed after the test, so none lingers into the next test. */
+fun <A : Activity> launch(intent: Intent): ActivityScenario<A> = ActivityScenario.launch<A>(intent).also { scenarios += it }
 
 fun launchMain(showPremium: Boolean = false): ActivityScenario<MainActivity> {
     app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putBoolean("show_premium", showPremium).commit()
-    return ActivityScenario.launch(MainActivity::class.java)
+    return launch(Intent(app, MainActivity::class.java))
 }
 
-fun ComposeTestRule.waitForText(text: String) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+/** Waits for the condition, running the main looper too: the server's answers arrive through it. */
+fun ComposeTestRule.await(condition: () -> Boolean) =
+    waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
-fun ComposeTestRule.waitForToast(text: String) = waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+fun ComposeTestRule.waitForText(text: String) = await { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.waitForToast(text: String) = await { ShadowToast.getTextOfLatestToast() == text }
 
 /** The next activity that the app started, once there is one. */
 fun ComposeTestRule.nextStartedActivity() = shadowOf(app).let { shadow ->
-    waitUntil(10_000) { shadow.peekNextStartedActivity() != null }
+    await { shadow.peekNextStartedActivity() != null }
     shadow.nextStartedActivity
 }
 

@@ -1,0 +1,66 @@
+package zare.dev.mozahemyab
+
+import android.content.Intent
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class SpinnerTest {
+    @get:Rule(order = 0)
+    val backend = BackendRule()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
+    private fun openSpinner() {
+        launchMain()
+        compose.onNodeWithText("گردونه").performClick()
+    }
+
+    @Test
+    fun spinShowsTheServersPrizeThenCountsDownAndBuyOpensThePayment() {
+        openSpinner()
+        compose.waitForText("شانستو بزن!")
+        compose.onNodeWithText("شانستو بزن!").performClick()
+        compose.waitForText("تبریک!!")
+        compose.onNodeWithText(backend.device.lastPrize!!).assertIsDisplayed()
+        compose.onNodeWithText("دریافت جایزه").performClick()
+
+        compose.waitForText("شانس بعدی تا")
+        compose.onNodeWithText("خرید شانس مجدد (20000 تومان)").performClick()
+        val payment = compose.nextStartedActivity()
+        assertEquals(Intent.ACTION_VIEW, payment.action)
+        assertEquals("/pay/plan_spin_reset", payment.data?.path)
+        compose.onNodeWithText("شانس بعدی تا").assertIsDisplayed()
+    }
+
+    @Test
+    fun countdownStartsFromTheServersSecondsLeft() {
+        // The last spin was 86400 - 3725 seconds ago: 3725 s (01:02:05) are left.
+        backend.device.lastSpinAt = System.currentTimeMillis() - (86400 - 3725) * 1000L
+        openSpinner()
+        compose.waitForText("01:02:0")
+        assertTrue(compose.onAllNodesWithText("شانستو بزن!").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun refusedSpinShowsNoPrize() {
+        openSpinner()
+        compose.waitForText("شانستو بزن!")
+        // Another spin of this device reached the server first.
+        backend.device.lastSpinAt = System.currentTimeMillis()
+        compose.onNodeWithText("شانستو بزن!").performClick()
+        compose.await { "/spinner/spin" in backend.stub.requests }
+        compose.mainClock.advanceTimeBy(8_000)
+        assertTrue(compose.onAllNodesWithText("تبریک!!").fetchSemanticsNodes().isEmpty())
+    }
+}
