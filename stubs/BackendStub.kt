@@ -25,7 +25,7 @@ import kotlin.random.Random
 
 class BackendStub(val port: Int = 8080, dataFile: File = File("stubs/backend-data.json")) {
 
-    /** The data file's content; tests may change the versions and show_premium. */
+    /** The data file's content; tests may change the versions, show_premium and the prizes. */
     class Data(
         var latestVersionCode: Int,
         var minimumVersionCode: Int,
@@ -38,7 +38,7 @@ class BackendStub(val port: Int = 8080, dataFile: File = File("stubs/backend-dat
         val spinResetCost: Int,
         val directory: List<JsonObject>,
         val plans: List<JsonObject>,
-        val prizes: List<JsonObject>,
+        var prizes: List<JsonObject>,
     )
 
     class Device {

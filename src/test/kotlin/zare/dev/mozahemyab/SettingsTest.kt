@@ -169,7 +169,6 @@ class SettingsTest {
 
     @Test
     fun settingsColumnContentActsLikeTheSettingsScreen() {
-        backend.stub.makeVip(DEVICE_ID)
         shadowOf(app).grantPermissions(*callerIdPermissions)
         ShadowSettings.setCanDrawOverlays(true)
         val model = MainViewModel(app)
@@ -185,6 +184,13 @@ class SettingsTest {
             Column { with(content) { Content() } }
         }
         compose.await { model.userData.value != null }
+        compose.onNode(isToggleable()).performClick()
+        compose.waitForToast("این قابلیت فقط برای کاربران ویژه فعال است")
+        compose.onNode(isToggleable()).assertIsOff()
+
+        backend.stub.makeVip(DEVICE_ID)
+        model.getUserData()
+        compose.await { model.userData.value?.data?.isVip == true }
         compose.onNode(isToggleable()).performClick()
         compose.onNode(isToggleable()).assertIsOn()
         nextService("ACTION_START_FOREGROUND")

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -52,15 +53,27 @@ class SpinnerTest {
         assertTrue(compose.onAllNodesWithText("شانستو بزن!").fetchSemanticsNodes().isEmpty())
     }
 
-    @Test
-    fun refusedSpinShowsNoPrize() {
+    private fun spinShowsNoPrizeWhen(serverChanges: () -> Unit) {
         openSpinner()
         compose.waitForText("شانستو بزن!")
-        // Another spin of this device reached the server first.
-        backend.device.lastSpinAt = System.currentTimeMillis()
+        serverChanges()
         compose.onNodeWithText("شانستو بزن!").performClick()
         compose.await { "/spinner/spin" in backend.stub.requests }
+        // Lets the answer reach the screen, then the wheel's turn and the wait before the dialog pass.
+        repeat(5) { Thread.sleep(100); compose.await { true } }
         compose.mainClock.advanceTimeBy(8_000)
+        compose.waitForIdle()
         assertTrue(compose.onAllNodesWithText("تبریک!!").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun refusedSpinShowsNoPrize() = spinShowsNoPrizeWhen {
+        // Another spin of this device reached the server first.
+        backend.device.lastSpinAt = System.currentTimeMillis()
+    }
+
+    @Test
+    fun winnerThatIsNotOnTheWheelShowsNoPrize() = spinShowsNoPrizeWhen {
+        backend.stub.data.prizes = listOf(JsonObject().apply { addProperty("id", 99); addProperty("name", "new"); addProperty("color", "#000000") })
     }
 }
