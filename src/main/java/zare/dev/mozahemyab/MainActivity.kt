@@ -46,10 +46,11 @@ class MainActivity : ComponentActivity() {
                                 NavigationBarItem(
                                     selected = currentEntry?.destination?.route == screen.route,
                                     onClick = {
+                                        // Tabs left are popped, not saved: their view models go with them, so an
+                                        // answer already handled (a payment page opened) is not handled again.
                                         navController.navigate(screen.route) {
-                                            popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+                                            popUpTo(navController.graph.findStartDestination().id)
                                             launchSingleTop = true
-                                            restoreState = true
                                         }
                                     },
                                     icon = { Icon(screen.icon, contentDescription = null) },

@@ -11,9 +11,11 @@ import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import zare.dev.mozahemyab.network.ApiClient
 
@@ -40,6 +42,12 @@ class PremiumTest {
         // The browser opens the page; the billing stand-in takes no payment.
         assertEquals(402, (URL(payment.dataString).openConnection() as HttpURLConnection).responseCode)
         assertFalse(runBlocking { ApiClient.apiService.getUserData() }.data!!.isVip)
+
+        // Back on the tab later, the plans load again and no payment page opens by itself.
+        compose.onNodeWithText("شماره یاب").performClick()
+        compose.onNodeWithText("ویژه").performClick()
+        compose.waitForText("اشتراک یک ماهه")
+        assertNull(shadowOf(app).peekNextStartedActivity())
     }
 
     @Test
