@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server, which can't be had here: a small working replacement on
  * the JDK's HTTP server and Gson. It answers each path of ApiService and PublicApiService from the
- * data file stubs/backend-data.json, keeps per-device state (the X-Device-Id header) in memory and
+ * data file stubs/backend-data.json, keeps per-device state (the app's device-id header) in memory and
  * wraps every answer, success or error, in the app's ApiResponse shape.
  * It is also the billing stand-in and answers unpaid: its payment page takes no payment, and no
  * request makes a device VIP; only a test's own call to makeVip() does.
@@ -22,6 +22,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
+import zare.dev.mozahemyab.network.ApiClient
 
 class BackendStub(val port: Int = 8080, dataFile: File = File("stubs/backend-data.json")) {
 
@@ -85,6 +86,7 @@ class BackendStub(val port: Int = 8080, dataFile: File = File("stubs/backend-dat
             ))
         }
         handle("/user/me") {
+            val secondsLeft = secondsLeft(device)
             Reply(200, "ok", mapOf(
                 "device_id" to deviceId,
                 "is_vip" to device.vip,
@@ -93,7 +95,7 @@ class BackendStub(val port: Int = 8080, dataFile: File = File("stubs/backend-dat
                 "search_credits" to data.searchCredits,
                 "message" to if (device.vip) "کاربر ویژه" else "کاربر عادی",
                 "show_premium" to data.showPremium,
-                "spinner_status" to mapOf("can_spin" to (secondsLeft(device) == 0L), "seconds_left" to secondsLeft(device)),
+                "spinner_status" to mapOf("can_spin" to (secondsLeft == 0L), "seconds_left" to secondsLeft),
             ))
         }
         handle("/contacts/upload") {
@@ -110,16 +112,18 @@ class BackendStub(val port: Int = 8080, dataFile: File = File("stubs/backend-dat
             results(matches.drop(body["offset"].asInt).take(body["limit"].asInt))
         }
         handle("/spinner/items") {
+            val secondsLeft = secondsLeft(device)
             Reply(200, "ok", mapOf(
                 "prizes" to data.prizes,
-                "can_spin" to (secondsLeft(device) == 0L),
-                "seconds_left" to secondsLeft(device),
+                "can_spin" to (secondsLeft == 0L),
+                "seconds_left" to secondsLeft,
                 "cost_to_skip" to data.spinResetCost,
             ))
         }
         handle("/spinner/spin") {
-            if (secondsLeft(device) > 0) {
-                Reply(429, "تا چرخش بعدی ${secondsLeft(device)} ثانیه مانده است")
+            val secondsLeft = secondsLeft(device)
+            if (secondsLeft > 0) {
+                Reply(429, "تا چرخش بعدی $secondsLeft ثانیه مانده است")
             } else {
                 val prize = data.prizes[Random.nextInt(data.prizes.size)]
                 device.lastSpinAt = System.currentTimeMillis()
@@ -158,17 +162,13 @@ class BackendStub(val port: Int = 8080, dataFile: File = File("stubs/backend-dat
             requests.add(exchange.requestURI.path)
             val text = exchange.requestBody.reader().readText()
             val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
-            val deviceId = exchange.requestHeaders.getFirst(DEVICE_ID_HEADER).orEmpty()
+            val deviceId = exchange.requestHeaders.getFirst(ApiClient.DEVICE_ID_HEADER).orEmpty()
             val reply = Request(device(deviceId), deviceId, body, exchange.requestHeaders.getFirst("Host")).answer()
             val bytes = gson.toJson(mapOf("status_code" to reply.status, "message" to reply.message, "data" to reply.data)).toByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
             exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
-    }
-
-    companion object {
-        const val DEVICE_ID_HEADER = "X-Device-Id"
     }
 }
 
