@@ -26,7 +26,7 @@ import zare.dev.mozahemyab.network.ApiClient
 
 class BackendStub(val port: Int = 8080, dataFile: File = File("stubs/backend-data.json")) {
 
-    /** The data file's content; tests may change the versions, show_premium and the prizes. */
+    /** The data file's content; tests may change the versions, show_premium, the spin cooldown and the prizes. */
     class Data(
         var latestVersionCode: Int,
         var minimumVersionCode: Int,
@@ -34,7 +34,7 @@ class BackendStub(val port: Int = 8080, dataFile: File = File("stubs/backend-dat
         val messageFa: String,
         var showPremium: Boolean,
         val searchCredits: Int,
-        val spinCooldownSeconds: Long,
+        var spinCooldownSeconds: Long,
         val spinResetKey: String,
         val spinResetCost: Int,
         val directory: List<JsonObject>,

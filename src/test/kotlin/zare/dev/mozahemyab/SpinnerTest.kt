@@ -1,7 +1,11 @@
 package zare.dev.mozahemyab
 
 import android.content.Intent
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+import zare.dev.mozahemyab.ui.theme.PrimaryOrange
 
 @RunWith(AndroidJUnit4::class)
 class SpinnerTest {
@@ -51,6 +57,38 @@ class SpinnerTest {
         openSpinner()
         compose.waitForText("01:02:0")
         assertTrue(compose.onAllNodesWithText("شانستو بزن!").fetchSemanticsNodes().isEmpty())
+    }
+
+    /** Spins and takes the prize twice on the same screen, with no cooldown between. */
+    private fun spinTwice(afterEachPrize: () -> Unit = {}) {
+        backend.stub.data.spinCooldownSeconds = 0
+        openSpinner()
+        repeat(2) {
+            compose.waitForText("شانستو بزن!")
+            compose.onNodeWithText("شانستو بزن!").performClick()
+            compose.waitForText("تبریک!!")
+            compose.onNodeWithText("دریافت جایزه").performClick()
+            afterEachPrize()
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun everySpinOnTheSameScreenStopsThePrizeUnderThePointer() = spinTwice {
+        val prize = backend.stub.data.prizes.first { it["name"].asString == backend.device.lastPrize }
+        val color = android.graphics.Color.parseColor(prize["color"].asString)
+        // Just below the pointer's tip, on both sides of the label: one segment, the prize's.
+        val image = compose.onAllNodes(isRoot())[0].captureToImage().asAndroidBitmap()
+        val x = image.width / 2
+        val pointer = (0 until image.height).first { y -> image.getPixel(x, y) == PrimaryOrange.toArgb() }
+        val below = (pointer until image.height).first { y -> image.getPixel(x, y) != PrimaryOrange.toArgb() } + 10
+        assertEquals(listOf(color, color), listOf(image.getPixel(x - 30, below), image.getPixel(x + 30, below)))
+    }
+
+    @Test
+    fun theSamePrizeTwiceInARowStillShowsIt() {
+        backend.stub.data.prizes = backend.stub.data.prizes.take(1)
+        spinTwice()
     }
 
     private fun spinShowsNoPrizeWhen(serverChanges: () -> Unit) {

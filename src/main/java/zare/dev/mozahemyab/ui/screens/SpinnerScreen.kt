@@ -119,11 +119,13 @@ fun SpinnerScreen(
                 val segmentAngle = 360f / prizes.size
                 val baseSpins = 6 * 360
                 val targetSegmentCenterAngle = index * segmentAngle + segmentAngle / 2f
-                // The wheel draws index 0 from 12 o'clock clockwise, so turning it back by a
-                // segment's centre angle brings that segment under the pointer. Six full turns
-                // come first. For example, with 8 prizes each segment is 45°, and index 2 has its
-                // centre at 112.5°; from a rotation of 0 the target is 2160 − 112.5 = 2047.5.
-                val finalRotation = baseSpins - targetSegmentCenterAngle
+                // The wheel draws index 0 from 12 o'clock clockwise, so a wheel angle of minus a
+                // segment's centre angle (mod 360) brings that segment under the pointer. The turn
+                // first takes back the angle at which the last spin stopped, then adds six full
+                // turns. For example, with 8 prizes each segment is 45°, and index 2 has its
+                // centre at 112.5°; from a rotation of 0 the target is 2160 − 112.5 = 2047.5, and
+                // a second spin to index 2 from there turns 2160 − 112.5 − 247.5 = 1800 more.
+                val finalRotation = baseSpins - targetSegmentCenterAngle - rotationTarget % 360f
 
                 rotationTarget += finalRotation
                 // This waits longer than the 7000 ms tween so the dialog opens only after the
