@@ -5,10 +5,10 @@ import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
@@ -78,7 +78,7 @@ class SpinnerTest {
         val prize = backend.stub.data.prizes.first { it["name"].asString == backend.device.lastPrize }
         val color = android.graphics.Color.parseColor(prize["color"].asString)
         // Just below the pointer's tip, on both sides of the label: one segment, the prize's.
-        val image = compose.onAllNodes(isRoot())[0].captureToImage().asAndroidBitmap()
+        val image = compose.onRoot().captureToImage().asAndroidBitmap()
         val x = image.width / 2
         val pointer = (0 until image.height).first { y -> image.getPixel(x, y) == PrimaryOrange.toArgb() }
         val below = (pointer until image.height).first { y -> image.getPixel(x, y) != PrimaryOrange.toArgb() } + 10
