@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Build
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.telephony.TelephonyManager
@@ -39,6 +40,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.util.ReflectionHelpers
 import zare.dev.mozahemyab.network.ApiResponse
 import zare.dev.mozahemyab.network.UserData
 import zare.dev.mozahemyab.service.CallerIdService
@@ -137,6 +139,24 @@ class SettingsTest {
         service.withIntent(nextService("ACTION_STOP_FOREGROUND")).startCommand(0, 2)
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
         assertTrue(shadowOf(service.get()).isForegroundStopped)
+    }
+
+    @Test
+    fun callerIdSwitchTurnsOnBeforeAndroid14WhereTheDataSyncPermissionDoesNotExist() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.TIRAMISU)
+        try {
+            backend.stub.makeVip(DEVICE_ID)
+            shadowOf(app).grantPermissions(*callerIdPermissions.filter { it != Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC }.toTypedArray())
+            ShadowSettings.setCanDrawOverlays(true)
+            openSettings()
+            compose.waitForText(DEVICE_ID)
+            compose.onNode(isToggleable()).performScrollTo().performClick()
+            compose.onNode(isToggleable()).assertIsOn()
+            nextService("ACTION_START_FOREGROUND")
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test

@@ -89,7 +89,8 @@ fun SettingsScreen(model: MainViewModel = viewModel()) {
     // Built once per composition with remember. The SDK level cannot change while the app runs.
     val requiredPermissions = remember {
         val list = mutableListOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) list.add(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC)
+        // FOREGROUND_SERVICE_DATA_SYNC exists from Android 14 (UPSIDE_DOWN_CAKE) on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) list.add(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC)
         // POST_NOTIFICATIONS became a runtime permission in Android 13 (TIRAMISU). Earlier
         // versions do not request it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) list.add(Manifest.permission.POST_NOTIFICATIONS)

@@ -199,7 +199,8 @@ fun SpinnerScreen(
             onSpinClick = { spinnerViewModel.spinWheel() },
             onBuyClick = {
                 mainViewModel.initiatePayment(InitiatePaymentPayload("plan_spin_reset"))
-            }
+            },
+            onCooldownEnd = { spinnerViewModel.getSpinnerItems() }
         )
     }
 
@@ -320,7 +321,7 @@ fun SpinnerWheel(items: List<SpinnerItem>, rotation: Float) {
 }
 
 @Composable
-fun SpinnerControls(spinnerData: SpinnerData?, onSpinClick: () -> Unit, onBuyClick: () -> Unit) {
+fun SpinnerControls(spinnerData: SpinnerData?, onSpinClick: () -> Unit, onBuyClick: () -> Unit, onCooldownEnd: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -346,13 +347,14 @@ fun SpinnerControls(spinnerData: SpinnerData?, onSpinClick: () -> Unit, onBuyCli
                 // This is seeded from secondsLeft only when this branch first enters composition.
                 var timeLeft by remember { mutableLongStateOf(spinnerData.secondsLeft) }
 
-                // Keyed on timeLeft, so each decrement restarts the effect. The count stops at 0
-                // but never sets canSpin itself.
+                // Keyed on timeLeft, so each decrement restarts the effect. At 0 it calls
+                // onCooldownEnd, which reloads the data to pick up canSpin.
                 LaunchedEffect(key1 = timeLeft) {
                     while (timeLeft > 0) {
                         delay(1000L)
                         timeLeft--
                     }
+                    if (timeLeft == 0L) onCooldownEnd()
                 }
 
                 // For example, 3725 s gives 1 h, 2 min and 5 s, shown as 01:02:05. Hours are not
