@@ -91,6 +91,17 @@ class SettingsTest {
         assertEquals(ContactsProvider.CONTACTS.values.toSet(), backend.device.contacts)
     }
 
+    /** A VIP user with these permissions and overlay access turns the switch on, and it stays on. */
+    private fun switchCallerIdOnAsVip(vararg granted: String) {
+        backend.stub.makeVip(DEVICE_ID)
+        shadowOf(app).grantPermissions(*granted)
+        ShadowSettings.setCanDrawOverlays(true)
+        openSettings()
+        compose.waitForText(DEVICE_ID)
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        compose.onNode(isToggleable()).assertIsOn()
+    }
+
     private fun nextService(action: String): Intent = shadowOf(app).nextStartedService.also {
         assertEquals(CallerIdService::class.java.name, it.component?.className)
         assertEquals(action, it.action)
@@ -125,13 +136,7 @@ class SettingsTest {
         assertEquals(null, shadowOf(app).peekNextStartedService())
         nonVip.close()
 
-        backend.stub.makeVip(DEVICE_ID)
-        shadowOf(app).grantPermissions(*callerIdPermissions)
-        ShadowSettings.setCanDrawOverlays(true)
-        openSettings()
-        compose.waitForText(DEVICE_ID)
-        compose.onNode(isToggleable()).performScrollTo().performClick()
-        compose.onNode(isToggleable()).assertIsOn()
+        switchCallerIdOnAsVip(*callerIdPermissions)
         val service = Robolectric.buildService(CallerIdService::class.java, nextService("ACTION_START_FOREGROUND")).create().startCommand(0, 1)
         assertNotNull(shadowOf(service.get()).lastForegroundNotification)
 
@@ -146,13 +151,7 @@ class SettingsTest {
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.TIRAMISU)
         try {
-            backend.stub.makeVip(DEVICE_ID)
-            shadowOf(app).grantPermissions(*callerIdPermissions.filter { it != Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC }.toTypedArray())
-            ShadowSettings.setCanDrawOverlays(true)
-            openSettings()
-            compose.waitForText(DEVICE_ID)
-            compose.onNode(isToggleable()).performScrollTo().performClick()
-            compose.onNode(isToggleable()).assertIsOn()
+            switchCallerIdOnAsVip(*callerIdPermissions.filter { it != Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC }.toTypedArray())
             nextService("ACTION_START_FOREGROUND")
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
