@@ -68,7 +68,7 @@ class PremiumViewModel(application: Application) : AndroidViewModel(application)
     }
 
     // ===================================================================
-    // ðŸ’³ Ø¨Ø®Ø´ Ù…Ø¯ÛŒØ±ÛŒØª Ù¾Ø±Ø¯Ø§Ø®Øª
+    // 💳 بخش مدیریت پرداخت
     // ===================================================================
 
     fun initiatePayment(planKey: String) {
