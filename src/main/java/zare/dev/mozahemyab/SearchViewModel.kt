@@ -31,7 +31,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     private val _isLoading = MutableLiveData<Boolean>()
     val isLoading: LiveData<Boolean> = _isLoading
 
-    private val apiService: ApiService = ApiClient.getApiService()
+    private val apiService: ApiService = ApiClient.apiService
 
     fun searchByMobile(mobile: String) {
         // Set synchronously on the main thread so the flag is true before the request starts.

@@ -41,8 +41,5 @@ object ApiClient {
 
     fun isInitialized(): Boolean = ::apiService.isInitialized
 
-    @JvmName("requireApiService")
-    fun getApiService(): ApiService = apiService
-
     fun getPublicApiService(): PublicApiService = publicApiService
 }
