@@ -93,7 +93,7 @@ fun SpinnerScreen(
                 // instead.
                 try {
                     val intent =
-                        Intent(Intent.ACTION_VIEW, Uri.parse(result.data!!.paymentUrl))
+                        Intent(Intent.ACTION_VIEW, Uri.parse(result.data.paymentUrl))
                     context.startActivity(intent)
                 } catch (e: Exception) {
                     Toast.makeText(context, "خطا در باز کردن درگاه پرداخت", Toast.LENGTH_SHORT)
@@ -109,9 +109,7 @@ fun SpinnerScreen(
 
     LaunchedEffect(spinResultState) {
         spinResultState?.data?.let { result ->
-            val currentSpinnerData = spinnerState?.data
-            val prizes = currentSpinnerData?.prizes
-            if (prizes == null) return@let
+            val prizes = spinnerState?.data?.prizes ?: return@let
 
             val index = prizes.indexOfFirst { it.id == result.winnerId }
             // If the winner id is not among the prizes, nothing spins and no dialog appears.
@@ -290,7 +288,7 @@ fun SpinnerWheel(items: List<SpinnerItem>, rotation: Float) {
         }
 
         val paint = Paint().apply {
-            color = 0xFFFFFFFF.toInt()
+            color = android.graphics.Color.WHITE
             textSize = 14.sp.toPx()
             textAlign = Paint.Align.CENTER
             isFakeBoldText = true
