@@ -105,7 +105,7 @@ fun SettingsScreen(model: MainViewModel = viewModel()) {
         if (allGranted) {
             isCallerIdEnabled = true
             prefs.edit().putBoolean("enable_caller_id", true).apply()
-            val serviceIntent = Intent(context, CallerIdService::class.java).apply { action = "ACTION_START_FOREGROUND" }
+            val serviceIntent = Intent(context, CallerIdService::class.java).apply { action = CallerIdService.ACTION_START_FOREGROUND }
             ContextCompat.startForegroundService(context, serviceIntent)
             Toast.makeText(context, "سرویس شناسایی تماس فعال شد", Toast.LENGTH_SHORT).show()
         } else {
@@ -216,7 +216,7 @@ fun SettingsScreen(model: MainViewModel = viewModel()) {
                                         if (allPermissionsGranted) {
                                             isCallerIdEnabled = true
                                             prefs.edit().putBoolean("enable_caller_id", true).apply()
-                                            val serviceIntent = Intent(context, CallerIdService::class.java).apply { action = "ACTION_START_FOREGROUND" }
+                                            val serviceIntent = Intent(context, CallerIdService::class.java).apply { action = CallerIdService.ACTION_START_FOREGROUND }
                                             // ContextCompat falls back to startService before
                                             // Android O. From O on, the service must call
                                             // startForeground soon after this start.
@@ -232,9 +232,8 @@ fun SettingsScreen(model: MainViewModel = viewModel()) {
                                 } else {
                                     isCallerIdEnabled = false
                                     prefs.edit().putBoolean("enable_caller_id", false).apply()
-                                    // Only the action string tells start and stop apart. It must
-                                    // match "ACTION_START_FOREGROUND" used in the two start paths.
-                                    val serviceIntent = Intent(context, CallerIdService::class.java).apply { action = "ACTION_STOP_FOREGROUND" }
+                                    // Only the action string tells start and stop apart.
+                                    val serviceIntent = Intent(context, CallerIdService::class.java).apply { action = CallerIdService.ACTION_STOP_FOREGROUND }
                                     // Stopping uses plain startService, because
                                     // startForegroundService would oblige the service to call
                                     // startForeground. This runs from the visible screen, so a
