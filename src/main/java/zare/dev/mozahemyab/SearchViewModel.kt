@@ -46,10 +46,9 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                 val errorBody = e.response()?.errorBody()?.string()
                 if (errorBody != null) {
                     try {
-                        val gson = Gson()
                         // An empty body makes fromJson return null, and the resulting exception
                         // falls back to the HTTP status.
-                        val errorResponse = gson.fromJson<ApiResponse<Any>>(errorBody, object : TypeToken<ApiResponse<Any>>() {}.type)
+                        val errorResponse = Gson().fromJson<ApiResponse<Any>>(errorBody, object : TypeToken<ApiResponse<Any>>() {}.type)
                         _searchResults.postValue(ApiResponse(errorResponse.statusCode, errorResponse.message, data = null))
                     } catch (parseException: Exception) {
                         _searchResults.postValue(ApiResponse(e.code(), e.message(), data = null))

@@ -44,10 +44,9 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
                 val errorBody = e.response()?.errorBody()?.string()
                 if (errorBody != null) {
                     try {
-                        val gson = Gson()
                         // The error body can be read only once; an empty body or one that is not
                         // an ApiResponse falls back to the HTTP code.
-                        val errorResponse = gson.fromJson<ApiResponse<Any>>(errorBody, object : TypeToken<ApiResponse<Any>>() {}.type)
+                        val errorResponse = Gson().fromJson<ApiResponse<Any>>(errorBody, object : TypeToken<ApiResponse<Any>>() {}.type)
                         _versionCheckResult.postValue(ApiResponse(errorResponse.statusCode, errorResponse.message, data = null))
                     } catch (parseException: Exception) {
                         _versionCheckResult.postValue(ApiResponse(e.code(), e.message(), data = null))

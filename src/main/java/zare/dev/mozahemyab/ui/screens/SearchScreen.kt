@@ -85,12 +85,10 @@ fun SearchScreen(
             if (result.statusCode == 200) {
                 // Transition to the results activity
                 val intent = Intent(context, SearchResultsActivity::class.java)
-                val gson = Gson()
 
                 // The results may be null; Gson then writes the string "null", which the receiving
                 // activity must accept.
-                val resultList = result.data?.results
-                intent.putExtra("SEARCH_RESULTS", gson.toJson(resultList))
+                intent.putExtra("SEARCH_RESULTS", Gson().toJson(result.data?.results))
                 // This reads the field's text when the result arrives, not when the search was
                 // sent, so editing the field while loading changes the query passed on.
                 intent.putExtra("SEARCH_QUERY", phoneNumber)
